@@ -1,7 +1,10 @@
 package com.eldador.londonflightsinformation;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +23,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -33,6 +37,7 @@ public abstract class AppTest
 {
 	static HttpServer s_flights;
 	final PausedExecutorService m_executor = new PausedExecutorService();
+	ActivityController<MainActivity> m_controller;
 	MainActivity m_activity;
 
 	@BeforeClass
@@ -64,7 +69,8 @@ public abstract class AppTest
 
 	FlightStatsInfoSuper showAirport(int position)
 	{
-		m_activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		m_controller = Robolectric.buildActivity(MainActivity.class).setup();
+		m_activity = m_controller.get();
 		settle();
 		((Spinner) m_activity.findViewById(R.id.airportSpinner)).setSelection(position);
 		settle();
@@ -85,6 +91,24 @@ public abstract class AppTest
 	void select(FlightStatsInfoSuper airport, int spinnerId, int position)
 	{
 		((Spinner) airport.getView().findViewById(spinnerId)).setSelection(position);
+		settle();
+	}
+
+	/** Opens the screen that the app asked for, as the user leaves MainActivity for it. */
+	<T extends Activity> T open(Class<T> screen)
+	{
+		Intent request = shadowOf(m_activity).peekNextStartedActivity();
+		assertEquals(screen.getName(), request.getComponent().getClassName());
+		m_controller.pause().stop();
+		return Robolectric.buildActivity(screen, request).setup().get();
+	}
+
+	/** Hands the screen's result back to MainActivity and returns to it. */
+	void close(Activity screen)
+	{
+		Intent request = shadowOf(m_activity).getNextStartedActivity();
+		shadowOf(m_activity).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		m_controller.restart().start().resume();
 		settle();
 	}
 
