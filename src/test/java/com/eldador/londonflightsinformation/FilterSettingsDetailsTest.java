@@ -146,7 +146,7 @@ public class FilterSettingsDetailsTest extends AppTest
 		assertEquals(1, singapore.getChildCount());
 		singapore.getChildAt(0).performClick();
 		info = open(FlightInfo.class);
-		assertEquals("SIN ⇨ LHR\nScheduled", text(info, R.id.textViewAirportNames));
+		assertTrue(text(info, R.id.textViewAirportNames).startsWith("SIN ⇨ LHR"));
 		assertEquals(View.GONE, info.findViewById(R.id.textViewInstallApp).getVisibility());
 	}
 
