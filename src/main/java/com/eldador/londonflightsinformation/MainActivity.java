@@ -101,6 +101,8 @@ public class MainActivity extends AppCompatActivity
 			airport.bookHotel();
 		} else if (i == R.id.menu_uber) {
 			airport.bookUBER();
+		} else if (i == R.id.menu_uberapp) {
+			airport.bookUBERWEBSITEONLY();
 		} else if (i == R.id.menu_emaildeveloper) {
 			airport.emailDeveloper();
 		} else {

@@ -87,13 +87,13 @@ public class WebMenuNagsAdsTest extends AppTest
 	@Test
 	public void uberAppOrItsSite()
 	{
-		FlightStatsInfoSuper lhr = showAirport(1);
-		lhr.bookUBERWEBSITEONLY();
+		showAirport(1);
+		shadowOf(m_activity).clickMenuItem(R.id.menu_uberapp);
 		assertEquals("https://m.uber.com/sign-up?client_id=UBER_CLIENT_ID_PLACEHOLDER", nextPage());
 
 		PlacesTest.install("com.ubercab");
 		handles(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.ubercab"), "com.ubercab");
-		lhr.bookUBERWEBSITEONLY();
+		shadowOf(m_activity).clickMenuItem(R.id.menu_uberapp);
 		assertEquals("com.ubercab", shadowOf(m_activity).getNextStartedActivity().getComponent().getPackageName());
 	}
 
