@@ -2643,10 +2643,16 @@ public abstract class FlightStatsInfoSuper extends Fragment
     	return inflater.inflate(R.layout.flightinfo_layout, container, false);
     }
 			    
+    // the fetch last started by any airport's screen; Global.flightsSortedMap is shared by them all
+    private static getflightinfo m_lastRefresh = null;
+    
     void RefreshList()
 	{       			
 		getflightinfo refresh = null;
 		refresh = new getflightinfo();
+		// an earlier fetch still running is cancelled, so it never draws rows from the maps that this one refills
+		if (m_lastRefresh != null) m_lastRefresh.cancel(false);
+		m_lastRefresh = refresh;
     	refresh.execute(new String[0]);  
     	Global.showInter(getActivity());
 	}     

@@ -53,7 +53,7 @@ public class ShowPlaceDetails extends AppCompatActivity {
 		
 			// %f prints six decimals and z=20 asks for the closest zoom, e.g. 53.4213, -6.27 gives
 			// "geo:53.421300,-6.270000?z=20".
-			url = String.format(Locale.getDefault(), "geo:%f,%f?z=20",latitude,longitude );
+			url = String.format(Locale.US, "geo:%f,%f?z=20",latitude,longitude );
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
@@ -222,7 +222,8 @@ public class ShowPlaceDetails extends AppCompatActivity {
     		// above comes from it.
     		tl.addView(trMap);  
 			
-			//clear place data
+			//clear place data, keeping a copy of the place for when the screen is made again
+    		Global.m_currentPlaceOfInterest = place.freeze();
     		Global.m_currentPlaceBuffer.release();
     		
     	}

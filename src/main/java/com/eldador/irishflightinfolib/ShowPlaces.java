@@ -168,10 +168,11 @@ public class ShowPlaces extends  AppCompatActivity implements GoogleApiClient.On
 	    			  int status =
 
 	    					  GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
-	    			  // mFocusLatitude and mFocusLongitude are assigned only in the else branch
-	    			  // below; when services are unavailable they keep their initial 0.
+	    			  // When services are unavailable the nearby search centres on the airport.
 	    			  if(status != ConnectionResult.SUCCESS)
 		    		  { 
+		    			  mFocusLatitude = mAirportLatitude;
+		    			  mFocusLongitude = mAirportLongitude;
 		    			  // Show dialog errors
 		    			  int requestCode = 10;
 		    			  // The error dialog appears only for these four statuses; any other
@@ -334,8 +335,8 @@ public class ShowPlaces extends  AppCompatActivity implements GoogleApiClient.On
        }catch(Throwable e){
          connectionError = true;
        }finally{
-           iStream.close();
-           urlConnection.disconnect();
+           if (iStream != null) iStream.close();
+           if (urlConnection != null) urlConnection.disconnect();
        }
        return data;
     }
@@ -451,7 +452,7 @@ public class ShowPlaces extends  AppCompatActivity implements GoogleApiClient.On
 	                 	    			// Details are fetched only on tap, by place_id. The
 	                 	    			// PlaceBuffer is passed to ShowPlaceDetails through
 	                 	    			// Global, and that screen releases it; on a non-success
-	                 	    			// status nothing opens.
+	                 	    			// status nothing opens and it is released here.
 	                 	    			PendingResult<PlaceBuffer> result = Places.GeoDataApi.getPlaceById(mGoogleApiClient, placeId);
 	                 	    			                 	    			
 	                 	    		    result.setResultCallback(new ResultCallback<PlaceBuffer>() {
@@ -469,6 +470,10 @@ public class ShowPlaces extends  AppCompatActivity implements GoogleApiClient.On
 	            	                 	            Global.m_currentPlaceBuffer = places;
 	            	                 	            
 	            	                 	        	startActivity(placeDetailsIntent);		
+	            	                 	        }
+	            	                 	        else
+	            	                 	        {
+	            	                 	        	places.release();
 	            	                 	        }
 	            	                 	      
 	            	                 	    }

@@ -2,6 +2,7 @@ package com.eldador.londonflightsinformation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -74,8 +76,16 @@ public class FlightListTest extends AppTest
 	{
 		FlightStatsInfoSuper lhr = showAirport(1);
 		select(lhr, R.id.timesSpinner, TOMORROW_06_12);
-		select(lhr, R.id.listTypeSpinner, 1);
 		TableLayout table = table(lhr);
+		// departures asked for while the arrivals fetched again wait to be drawn: those are never drawn
+		View arrival = table.getChildAt(0);
+		lhr.getView().findViewById(R.id.ibRefresh).performClick();
+		m_executor.runAll();
+		((Spinner) lhr.getView().findViewById(R.id.listTypeSpinner)).setSelection(1);
+		lhr.getView().findViewById(R.id.ibRefresh).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(arrival, table.getChildAt(0));
+		settle();
 		assertEquals(Arrays.asList("07:40", "08:25", "10:15"),
 			Arrays.asList(texts(table.getChildAt(0)).get(0), texts(table.getChildAt(1)).get(0), texts(table.getChildAt(2)).get(0)));
 		assertEquals("NEW YORK", texts(table.getChildAt(1)).get(3));

@@ -23,6 +23,8 @@ import com.eldador.irishflightinfolib.ShowPlaces;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,16 +122,22 @@ public class PlacesTest extends AppTest
 		choose(places, 4).getChildAt(0).performClick();
 		settle();
 		Intent request = shadowOf(places).getNextStartedActivity();
-		ShowPlaceDetails details = Robolectric.buildActivity(ShowPlaceDetails.class, request).setup().get();
+		ActivityController<ShowPlaceDetails> controller = Robolectric.buildActivity(ShowPlaceDetails.class, request).setup();
+		List<String> shown = Arrays.asList("Runway View Hotel", "412 Bath Road, Hounslow TW6 2AB, United Kingdom", "020 8759 4100",
+			"http://www.runwayviewhotel.example.com/", controller.get().getString(R.string.menu_airportmap));
+		assertEquals(shown, texts(controller.get().findViewById(R.id.placesDetailsTable)));
+		// made again, as on turning the phone, after the place's buffer was released
+		ShowPlaceDetails details = controller.recreate().get();
 		TableLayout table = (TableLayout) details.findViewById(R.id.placesDetailsTable);
-		assertEquals(Arrays.asList("Runway View Hotel", "412 Bath Road, Hounslow TW6 2AB, United Kingdom", "020 8759 4100",
-			"http://www.runwayviewhotel.example.com/", details.getString(R.string.menu_airportmap)), texts(table));
+		assertEquals(shown, texts(table));
 
 		ViewGroup mapRow = (ViewGroup) ((TableRow) table.getChildAt(4)).getChildAt(0);
 		mapRow.getChildAt(1).performClick();
 		assertEquals("market://details?id=com.google.android.apps.maps", shadowOf(details).getNextStartedActivity().getDataString());
 		install("com.google.android.apps.maps");
+		Locale.setDefault(Locale.GERMANY);
 		mapRow.getChildAt(1).performClick();
+		Locale.setDefault(Locale.US);
 		assertEquals("geo:51.480912,-0.446210?z=20", shadowOf(details).getNextStartedActivity().getDataString());
 	}
 

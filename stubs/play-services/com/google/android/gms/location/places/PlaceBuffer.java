@@ -29,6 +29,10 @@ public class PlaceBuffer
 
 	public void release()
 	{
+		for (Place place : m_places)
+		{
+			place.release();
+		}
 		m_places.clear();
 	}
 }
