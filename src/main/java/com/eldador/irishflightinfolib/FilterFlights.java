@@ -43,7 +43,7 @@ public class FilterFlights extends Activity
 		
 		// These keys must match the ones written in ApplyButton and ShowAllButton. A missing key
 		// gives empty text and spinner position 0.
-		SharedPreferences filterSettings = getSharedPreferences("HorseboxFlights", 0);
+		SharedPreferences filterSettings = getSharedPreferences("HorseboxFlights", MODE_PRIVATE);
 		city1.setText(filterSettings.getString("City1", ""));
 		flightNo1.setText(filterSettings.getString("FlightNo1", ""));
 		terminal1.setText(filterSettings.getString("Term1", ""));
@@ -149,7 +149,7 @@ public class FilterFlights extends Activity
 			String flightNumber = flightNo1.getText().toString().trim().replace(" ", "").replace("-","").replace(".","").replace(",","").replace("/","");
 			
 			
-			SharedPreferences filterSettings = getSharedPreferences("HorseboxFlights", 0);
+			SharedPreferences filterSettings = getSharedPreferences("HorseboxFlights", MODE_PRIVATE);
 			SharedPreferences.Editor prefEditor = filterSettings.edit();
 			prefEditor.putString("City1", city1.getText().toString().trim());
 			prefEditor.putString("FlightNo1",flightNumber);
@@ -173,7 +173,7 @@ public class FilterFlights extends Activity
 	 */
 	public void ShowAllButton()
 	{
-			SharedPreferences filterSettings = getSharedPreferences("HorseboxFlights", 0);
+			SharedPreferences filterSettings = getSharedPreferences("HorseboxFlights", MODE_PRIVATE);
 			SharedPreferences.Editor prefEditor = filterSettings.edit();
 			prefEditor.putString("City1","");
 			prefEditor.putString("FlightNo1","");

@@ -703,7 +703,7 @@ public abstract class FlightStatsInfoSuper extends Fragment
 							    {
 							    	if (Global.scrolledToCurrentTime)
 							    	{
-								    	if (Build.VERSION.SDK_INT < 16) 
+								    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) 
 								    	{
 								    		m_scrollView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 								        } 
@@ -2168,7 +2168,7 @@ public abstract class FlightStatsInfoSuper extends Fragment
 			Global.logEvent("aGA4_Show_Wikipedia", getActivity().getApplicationContext());
 	        Intent weatherIntent = new Intent(getActivity(), ShowWeather.class);
 			weatherIntent.putExtra("URL", getAirportWikipediaPage());
-	        startActivityForResult(weatherIntent, 10);
+	        startActivityForResult(weatherIntent, AIRPORT_INFO_ACTIVITY_CONST);
 		}
 		catch(Throwable t)
 		{
@@ -2620,7 +2620,7 @@ public abstract class FlightStatsInfoSuper extends Fragment
         
 		if ((requestCode == MAP_ACTIVITY_CONST) || 
 			(requestCode == OFFICIALWEBSITE_ACTIVITY_CONST) || 
-			(requestCode == 10) || 
+			(requestCode == AIRPORT_INFO_ACTIVITY_CONST) || 
 			(requestCode == WEATHER_ACTIVITY_CONST) || 
 			(requestCode == BOOKHOTEL_ACTIVITY_CONST) || 
 			(requestCode == FLIGHTDETAILS_ACTIVITY_CONST) || 

@@ -26,7 +26,7 @@ public class Settings extends AppCompatActivity
     	{
 	        setContentView(R.layout.settingslayout);
 			Spinner fontSpinner1 = (Spinner) findViewById(R.id.spinnerFontAdjust);
-			SharedPreferences filterSettings = getSharedPreferences("HorseboxFlights", 0);
+			SharedPreferences filterSettings = getSharedPreferences("HorseboxFlights", MODE_PRIVATE);
 			// Position 6 is the default, meaning no adjustment.
 			int fontAdjust = filterSettings.getInt("FontAdjust", 6);
 			fontSpinner1.setSelection(fontAdjust);
@@ -40,7 +40,7 @@ public class Settings extends AppCompatActivity
 				{
 					
 					Spinner fontSpinner = (Spinner) findViewById(R.id.spinnerFontAdjust);					
-					SharedPreferences filterSettings = getSharedPreferences("HorseboxFlights", 0);
+					SharedPreferences filterSettings = getSharedPreferences("HorseboxFlights", MODE_PRIVATE);
 					SharedPreferences.Editor prefEditor = filterSettings.edit();
 					prefEditor.putInt("FontAdjust", fontSpinner.getSelectedItemPosition());
 					// Stored as the raw position but applied as an offset from 6: position 4 gives
