@@ -28,8 +28,7 @@ public class LCYFlights extends FlightStatsInfoSuper {
 	
 	@Override
 	public String getAirportOfficialWebPage() {
-		String retval = getResources().getString(R.string.OFFICIALWEBSITE_LCY);
-		return retval;		
+		return getResources().getString(R.string.OFFICIALWEBSITE_LCY);		
 	}
 	
 	@Override
@@ -49,14 +48,12 @@ public class LCYFlights extends FlightStatsInfoSuper {
 	
 	@Override
 	public String getAirportWikipediaPage() {
-		String retval = getResources().getString(R.string.WIKIPEDIA_LCY);
-		return retval;
+		return getResources().getString(R.string.WIKIPEDIA_LCY);
 	}			
 	
 	@Override
 	public String getAirportTwitterFeed() {
-		String retval = getResources().getString(R.string.TWITTER_LCY);
-		return retval;
+		return getResources().getString(R.string.TWITTER_LCY);
 	}
 	
 	@Override

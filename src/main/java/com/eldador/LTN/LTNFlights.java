@@ -28,8 +28,7 @@ public class LTNFlights extends FlightStatsInfoSuper {
 	
 	@Override
 	public String getAirportOfficialWebPage() {
-		String retval = getResources().getString(R.string.OFFICIALWEBSITE_LTN);
-		return retval;		
+		return getResources().getString(R.string.OFFICIALWEBSITE_LTN);		
 	}
 	
 	@Override
@@ -47,14 +46,12 @@ public class LTNFlights extends FlightStatsInfoSuper {
 	
 	@Override
 	public String getAirportWikipediaPage() {
-		String retval = getResources().getString(R.string.WIKIPEDIA_LTN);
-		return retval;
+		return getResources().getString(R.string.WIKIPEDIA_LTN);
 	}			
 	
 	@Override
 	public String getAirportTwitterFeed() {
-		String retval = getResources().getString(R.string.TWITTER_LTN);
-		return retval;
+		return getResources().getString(R.string.TWITTER_LTN);
 	}	
 	
 	@Override

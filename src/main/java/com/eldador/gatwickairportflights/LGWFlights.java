@@ -52,20 +52,17 @@ public class LGWFlights extends FlightStatsInfoSuper {
 	
 	@Override
 	public String getAirportWikipediaPage() {
-		String retval = getResources().getString(R.string.WIKIPEDIA_LGW);
-		return retval;
+		return getResources().getString(R.string.WIKIPEDIA_LGW);
 	}
 	
 	@Override
 	public String getAirportOfficialWebPage() {
-		String retval = getResources().getString(R.string.OFFICIALWEBSITE_LGW);
-		return retval;		
+		return getResources().getString(R.string.OFFICIALWEBSITE_LGW);		
 	}
 	
 	@Override
 	public String getAirportTwitterFeed() {
-		String retval = getResources().getString(R.string.TWITTER_LGW);
-		return retval;
+		return getResources().getString(R.string.TWITTER_LGW);
 	}		
 	
 	@Override

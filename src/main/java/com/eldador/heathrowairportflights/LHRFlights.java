@@ -16,8 +16,7 @@ public class LHRFlights extends FlightStatsInfoSuper {
 	
 	@Override
 	public String getAirportOfficialWebPage() {
-		String retval = getResources().getString(R.string.OFFICIALWEBSITE_LHR);
-		return retval;		
+		return getResources().getString(R.string.OFFICIALWEBSITE_LHR);		
 	}
 	
 	/**
@@ -47,14 +46,12 @@ public class LHRFlights extends FlightStatsInfoSuper {
 	
 	@Override
 	public String getAirportWikipediaPage() {
-		String retval = getResources().getString(R.string.WIKIPEDIA_LHR);
-		return retval;
+		return getResources().getString(R.string.WIKIPEDIA_LHR);
 	}			
 	
 	@Override
 	public String getAirportTwitterFeed() {
-		String retval = getResources().getString(R.string.TWITTER_LHR);
-		return retval;
+		return getResources().getString(R.string.TWITTER_LHR);
 	}	
 	
 	@Override

@@ -58,8 +58,7 @@ public class FilterFlights extends Activity
 	    String versionName = "";
 	    try{
 		    // drop the "com.eldador." prefix
-		    String x = pName.substring(12);
-		    versionName = x; 
+		    versionName = pName.substring(12);
 		    PackageInfo pInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
 		    // If the package lookup fails, the label keeps the short name without the " v" part.
 		    versionName = versionName + " v" + pInfo.versionName;

@@ -1385,8 +1385,7 @@ public abstract class FlightStatsInfoSuper extends Fragment
 				}
 				String baggage = rowFlight.getBaggage();
 
-		        Integer intBack = getTerminalBackgroundColor(terminal);
-		        int back = intBack.hashCode();		        				        	
+		        int back = getTerminalBackgroundColor(terminal);		        				        	
 		        				        	
 		        if (back == 0)
 		        {
@@ -1529,8 +1528,6 @@ public abstract class FlightStatsInfoSuper extends Fragment
 		        	cityCode = rowFlight.getArrivalAirportCityCode();		        
 		        
 	        	ImageView moreTV = new ImageView(getActivity());
-	        	final FSFlight flightForClick = rowFlight;
-	        	final String clickCityCode = cityCode;
 		        
 	        	moreTV.setOnClickListener(
 	        			new View.OnClickListener() 
@@ -1542,16 +1539,16 @@ public abstract class FlightStatsInfoSuper extends Fragment
 	        						{
 	       		        			String appName = "";
 	       		        			
-	       		        			if (appInstallMap.containsKey(clickCityCode))
+	       		        			if (appInstallMap.containsKey(cityCode))
 	       		        			{	       		        				
-	       		        				String appNameReturn = appInstallMap.get(clickCityCode);
+	       		        				String appNameReturn = appInstallMap.get(cityCode);
 	       		        				if (appNameReturn.equals(""))
-	       		        					appNameReturn = clickCityCode;
+	       		        					appNameReturn = cityCode;
 	       		        				
 	       		        				appName = appNameReturn;
 	       		        			}
 		        					
-	        						runFlightInfo(flightForClick, appName);
+	        						runFlightInfo(rowFlight, appName);
 	        					}
 	        				}
 	        			}
@@ -1573,15 +1570,15 @@ public abstract class FlightStatsInfoSuper extends Fragment
             						{
             	        			String appName = "";
             	        			
-            	        			if (appInstallMap.containsKey(clickCityCode))
+            	        			if (appInstallMap.containsKey(cityCode))
             	        			{	       		        				
-            	        				String appNameReturn = appInstallMap.get(clickCityCode);
+            	        				String appNameReturn = appInstallMap.get(cityCode);
             	        				if (appNameReturn.equals(""))
-            	        					appNameReturn = clickCityCode;
+            	        					appNameReturn = cityCode;
             	        				
             	        				appName = appNameReturn;
             	        			}
-            						runFlightInfo(flightForClick, appName);						
+            						runFlightInfo(rowFlight, appName);						
             					}
             				}
             			}
@@ -2648,8 +2645,7 @@ public abstract class FlightStatsInfoSuper extends Fragment
     
     void RefreshList()
 	{       			
-		getflightinfo refresh = null;
-		refresh = new getflightinfo();
+		getflightinfo refresh = new getflightinfo();
 		// an earlier fetch still running is cancelled, so it never draws rows from the maps that this one refills
 		if (m_lastRefresh != null) m_lastRefresh.cancel(false);
 		m_lastRefresh = refresh;

@@ -495,9 +495,7 @@ public class ShowPlaces extends  AppCompatActivity implements GoogleApiClient.On
 	                 	try{    
 	                 		//rating is shown only when greater than 0
 	                 		float ratingDbl = Float.parseFloat(rating);
-	                 		RatingBar ratingBar = null;
-	                 		
-	                 		ratingBar = new RatingBar(appContext, null, android.R.attr.ratingBarStyleSmall );
+	                 		RatingBar ratingBar = new RatingBar(appContext, null, android.R.attr.ratingBarStyleSmall );
 	                 		ratingBar.setMax(5);
 	                 		ratingBar.setNumStars(5);
 	                 		// With a step of 1 the shown rating is rounded to whole stars: 4.3
