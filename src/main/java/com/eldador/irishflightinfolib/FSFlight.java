@@ -70,35 +70,35 @@ public class FSFlight
             m_flightId = jo.getString("flightId");
             m_context = context;
             
-            final String m_airlineFSCode = jo.getString("carrierFsCode");
-            final String m_airlineICAOCode = fssuper.getAirlineICAOFromCode(m_airlineFSCode);
-            final String m_airlineIATACode = fssuper.getAirlineIATAFromCode(m_airlineFSCode);
-            final String m_airlineName = fssuper.getAirlineNameFromCode(m_airlineFSCode);
+            final String airlineFSCode = jo.getString("carrierFsCode");
+            final String airlineICAOCode = fssuper.getAirlineICAOFromCode(airlineFSCode);
+            final String airlineIATACode = fssuper.getAirlineIATAFromCode(airlineFSCode);
+            final String airlineName = fssuper.getAirlineNameFromCode(airlineFSCode);
             final String flightNumber = jo.getString("flightNumber");
             
             // For airline name N, IATA code AB, ICAO code ABC and flight number 123 this gives "N
             // AB123, ABC123".
-            m_displayflightNo = m_airlineName + " " + m_airlineIATACode + flightNumber + ", " + m_airlineICAOCode + flightNumber;
+            m_displayflightNo = airlineName + " " + airlineIATACode + flightNumber + ", " + airlineICAOCode + flightNumber;
             // The same example gives "N {AB123, ABC123}"; each IATA/ICAO pair sits inside braces
             // after its airline name.
-            m_fullSearchableFlightNo = m_airlineName + " {" + m_airlineIATACode + flightNumber + ", " + m_airlineICAOCode + flightNumber + "}";
+            m_fullSearchableFlightNo = airlineName + " {" + airlineIATACode + flightNumber + ", " + airlineICAOCode + flightNumber + "}";
             
-            final String m_departureFsCode = jo.getString("departureAirportFsCode");
-            final String m_arrivalFsCode = jo.getString("arrivalAirportFsCode");
+            final String departureFsCode = jo.getString("departureAirportFsCode");
+            final String arrivalFsCode = jo.getString("arrivalAirportFsCode");
 
             m_status = jo.getString("status");
             
-            m_departureAirportObj = fssuper.getAirportFromCode(m_departureFsCode);
-            m_arrivalAirportObj = fssuper.getAirportFromCode(m_arrivalFsCode);
+            m_departureAirportObj = fssuper.getAirportFromCode(departureFsCode);
+            m_arrivalAirportObj = fssuper.getAirportFromCode(arrivalFsCode);
             
             // A null airport or country throws here and is swallowed, so m_isDomestic stays false.
             // The countries are compared without regard to case.
             try
             {
-                final String m_departureCountry = m_departureAirportObj.getAirportCountry();
-                final String m_arrivalCountry = m_arrivalAirportObj.getAirportCountry();
+                final String departureCountry = m_departureAirportObj.getAirportCountry();
+                final String arrivalCountry = m_arrivalAirportObj.getAirportCountry();
 
-                m_isDomestic = m_departureCountry.equalsIgnoreCase(m_arrivalCountry);
+                m_isDomestic = departureCountry.equalsIgnoreCase(arrivalCountry);
             } catch(Throwable t) { }
 
             // Equipment is optional. A name is looked up only when its code is present, so a

@@ -299,8 +299,8 @@ public abstract class FlightStatsInfoSuper extends Fragment
 	    // fetches the flight list over HttpURLConnection
 		private JSONObject doInBackgroundAndroidHttpURLConnection(String urlString) 
 		{
-			StringBuilder m_responseStrBuilder = null;
-			JSONObject m_returnedJSON = null;
+			StringBuilder responseStrBuilder = null;
+			JSONObject returnedJSON = null;
 
 			BufferedReader in = null;
 			InputStream		is = null;
@@ -335,21 +335,21 @@ public abstract class FlightStatsInfoSuper extends Fragment
 			    
 			    GZIPInputStream gzipInputStream = new GZIPInputStream(is);
 			    
-			    m_responseStrBuilder = new StringBuilder();
+			    responseStrBuilder = new StringBuilder();
 			    in = new BufferedReader(new InputStreamReader(gzipInputStream, "UTF-8"));
 		        int counter = 0;
 		        char buff[] = new char[4096];
 		        
 			    for (int n; (n = in.read(buff)) != -1;) 
 			    {
-			        m_responseStrBuilder.append(buff, 0, n);
+			        responseStrBuilder.append(buff, 0, n);
 			        counter++;
 			        if (counter % 3 == 0) publishProgress(counter);
 			    } 
 		        
 		        publishProgress(555555);
 		        
-				m_returnedJSON =  new JSONObject(m_responseStrBuilder.toString());
+				returnedJSON =  new JSONObject(responseStrBuilder.toString());
 				
 				if (in != null) 
 				{
@@ -359,7 +359,7 @@ public abstract class FlightStatsInfoSuper extends Fragment
 			}
 			catch (SocketTimeoutException e)
 			{
-				m_returnedJSON = null;
+				returnedJSON = null;
 				querySucceeded = false;
 				queryErrorCode = Global.WiFiHotSpot + "[Connection Timeout]";
 				if (!Global.HTTPUrlExceptionAlreadyReported)
@@ -370,7 +370,7 @@ public abstract class FlightStatsInfoSuper extends Fragment
 			}
 			catch(ConnectException e)
 			{
-				m_returnedJSON = null;
+				returnedJSON = null;
 				querySucceeded = false;
 				queryErrorCode = Global.WiFiHotSpot;
 				if (!Global.HTTPUrlExceptionAlreadyReported)
@@ -381,7 +381,7 @@ public abstract class FlightStatsInfoSuper extends Fragment
 			}
 			catch(SocketException e)
 			{
-				m_returnedJSON = null;
+				returnedJSON = null;
 				querySucceeded = false;
 				queryErrorCode = Global.WiFiHotSpot;
 				if (!Global.HTTPUrlExceptionAlreadyReported)
@@ -392,7 +392,7 @@ public abstract class FlightStatsInfoSuper extends Fragment
 			}
 			catch(JSONException e)
 			{
-				m_returnedJSON = null;
+				returnedJSON = null;
 				querySucceeded = false;
 				queryErrorCode = Global.WiFiHotSpot;
 				
@@ -404,7 +404,7 @@ public abstract class FlightStatsInfoSuper extends Fragment
 			}
 			catch(UnknownHostException e)
 			{
-				m_returnedJSON = null;
+				returnedJSON = null;
 				querySucceeded = false;
 				queryErrorCode = Global.WiFiHotSpot;
 				
@@ -416,7 +416,7 @@ public abstract class FlightStatsInfoSuper extends Fragment
 			}
 			catch(FileNotFoundException e)
 			{
-				m_returnedJSON = null;
+				returnedJSON = null;
 				querySucceeded = false;
 				queryErrorCode = Global.WiFiHotSpot;
 				if (!Global.HTTPUrlExceptionAlreadyReported)
@@ -427,7 +427,7 @@ public abstract class FlightStatsInfoSuper extends Fragment
 			}
 			catch(Throwable e)
 			{
-				m_returnedJSON = null;
+				returnedJSON = null;
 				querySucceeded = false;
 				queryErrorCode = Global.WiFiHotSpot;
 				if (!Global.HTTPUrlExceptionAlreadyReported)
@@ -455,7 +455,7 @@ public abstract class FlightStatsInfoSuper extends Fragment
 				}
 			}
 		
-			return(m_returnedJSON);
+			return(returnedJSON);
 		}
 		
 		protected Integer doInBackground(String... params) 
@@ -474,28 +474,28 @@ public abstract class FlightStatsInfoSuper extends Fragment
 		
 				airportCal.add(Calendar.DATE, m_startDay);
 		
-				int m_airportYear = airportCal.get(Calendar.YEAR);
-				int m_airportMonth = airportCal.get(Calendar.MONTH) + 1;  // because January = 0
-				int m_airportDay = airportCal.get(Calendar.DATE);		        
+				int airportYear = airportCal.get(Calendar.YEAR);
+				int airportMonth = airportCal.get(Calendar.MONTH) + 1;  // because January = 0
+				int airportDay = airportCal.get(Calendar.DATE);		        
 		        
-    	        String m_SearchUrl = getInfoURL() + "?pword1=PASSWORD1_PLACEHOLDER&pword2=PASSWORD2_PLACEHOLDER";
-    	        m_SearchUrl += "&airportcodeval=" + getAirportCode();
-    	        m_SearchUrl += "&cachesetting=" + m_cachesetting;
-    	        m_SearchUrl += "&listtypeval=" + getListType() ;
-    	        m_SearchUrl += "&yearval=" + m_airportYear;
-    	        m_SearchUrl += "&monthval=" + m_airportMonth;
-    	        m_SearchUrl += "&dayval=" + m_airportDay;
-    	        m_SearchUrl += "&hourval=" + m_startHour;
-    	        m_SearchUrl += "&numhoursval=" + m_numHours;
+    	        String searchUrl = getInfoURL() + "?pword1=PASSWORD1_PLACEHOLDER&pword2=PASSWORD2_PLACEHOLDER";
+    	        searchUrl += "&airportcodeval=" + getAirportCode();
+    	        searchUrl += "&cachesetting=" + m_cachesetting;
+    	        searchUrl += "&listtypeval=" + getListType() ;
+    	        searchUrl += "&yearval=" + airportYear;
+    	        searchUrl += "&monthval=" + airportMonth;
+    	        searchUrl += "&dayval=" + airportDay;
+    	        searchUrl += "&hourval=" + m_startHour;
+    	        searchUrl += "&numhoursval=" + m_numHours;
     	        
-		        JSONObject m_returnedJSON = doInBackgroundAndroidHttpURLConnection(m_SearchUrl);
+		        JSONObject returnedJSON = doInBackgroundAndroidHttpURLConnection(searchUrl);
 
-		        if (m_returnedJSON != null)
+		        if (returnedJSON != null)
 		        {
 		        	// first, lets see if any error exists
-		        	if (m_returnedJSON.has("error") == true)
+		        	if (returnedJSON.has("error") == true)
 					{									        		
-		        		String jsonString = m_returnedJSON.toString();
+		        		String jsonString = returnedJSON.toString();
 		        		if (jsonString.contains("DATE_OUT_OF_RANGE"))
 		        		{
 	    	        		querySucceeded = false;
@@ -509,9 +509,9 @@ public abstract class FlightStatsInfoSuper extends Fragment
 					}
 		        	else
 		        	{
-		        		if (m_returnedJSON != null)
+		        		if (returnedJSON != null)
 		        		{
-		        			ReLoad(m_returnedJSON, getListType(), useIATACodes());
+		        			ReLoad(returnedJSON, getListType(), useIATACodes());
 		        		}
 		        	}
 		        }
@@ -1110,9 +1110,9 @@ public abstract class FlightStatsInfoSuper extends Fragment
 		return m_ListType;
 	}
 	
-	void setListType(String m_ListType)
+	void setListType(String listType)
 	{
-		this.m_ListType = m_ListType.toLowerCase();
+		this.m_ListType = listType.toLowerCase();
 	}
 		
 	private void populateInstallAppMap(JSONObject jo)
@@ -1971,8 +1971,8 @@ public abstract class FlightStatsInfoSuper extends Fragment
         try
         {
         	PackageManager packageManager = getActivity().getApplicationContext().getPackageManager();
-            String mPackageName = getActivity().getApplicationContext().getPackageName();
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(mPackageName, 0);
+            String packageName = getActivity().getApplicationContext().getPackageName();
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
 
             packageManager.getInstallerPackageName(applicationInfo.packageName);
         }        	
@@ -2239,10 +2239,10 @@ public abstract class FlightStatsInfoSuper extends Fragment
 	{
 		Global.logEvent("aGA4_Help_Translate", getActivity().getApplicationContext());
 		Uri uri = Uri.parse("http://forms.appmaker.example/helptranslate");
-		Intent bookHotel = new Intent(Intent.ACTION_VIEW, uri);
+		Intent formIntent = new Intent(Intent.ACTION_VIEW, uri);
 		try 
 		{
-			this.startActivityForResult(bookHotel, HELPTRANSLATE_ACTIVITY_CONST);
+			this.startActivityForResult(formIntent, HELPTRANSLATE_ACTIVITY_CONST);
 	    } catch (android.content.ActivityNotFoundException t) 
 	    {
 	    	Global.FireException(t, getActivity().getApplicationContext());
@@ -2253,10 +2253,10 @@ public abstract class FlightStatsInfoSuper extends Fragment
 	{
 		Global.logEvent("aGA4_Report_Bug", getActivity().getApplicationContext());		
 		Uri uri = Uri.parse("http://forms.appmaker.example/reportbug");
-		Intent bookHotel = new Intent(Intent.ACTION_VIEW, uri);
+		Intent formIntent = new Intent(Intent.ACTION_VIEW, uri);
 		try 
 		{
-			this.startActivityForResult(bookHotel, REPORTBUG_ACTIVITY_CONST);
+			this.startActivityForResult(formIntent, REPORTBUG_ACTIVITY_CONST);
 	    } catch (android.content.ActivityNotFoundException t) 
 	    {
 	    	Global.FireException(t, getActivity().getApplicationContext());
@@ -2304,8 +2304,8 @@ public abstract class FlightStatsInfoSuper extends Fragment
         try
         {
         	PackageManager packageManager = getActivity().getApplicationContext().getPackageManager();
-            String mPackageName = getActivity().getApplicationContext().getPackageName();
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(mPackageName, 0);
+            String packageName = getActivity().getApplicationContext().getPackageName();
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
 
             packageManager.getInstallerPackageName(applicationInfo.packageName);
         }        	

@@ -194,15 +194,15 @@ public class Global extends Application
 		      // null.
 		      m_locationType = "Last Known";
 	    	  LocationManager locationManager = (LocationManager) applicationContext.getSystemService(Context.LOCATION_SERVICE);
-			  Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-			  Location location1 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-			  if (location != null)
+			  Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			  Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			  if (gpsLocation != null)
 			  {
-	            currentLocation = location;
+	            currentLocation = gpsLocation;
 			  }
-			  else if (location1 != null)
+			  else if (networkLocation != null)
 			  {
-	            currentLocation = location1;
+	            currentLocation = networkLocation;
 			  }
 	      }
 		  else

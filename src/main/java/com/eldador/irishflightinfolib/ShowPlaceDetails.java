@@ -205,15 +205,15 @@ public class ShowPlaceDetails extends AppCompatActivity {
 		 	});
     		
     		//label for the map button
-    		TextView tvBlank = new TextView(this);
-    		tvBlank.setTextAppearance(this, android.R.style.TextAppearance_Medium );
-    		tvBlank.setText(getResources().getString(R.string.menu_airportmap));
-    		tvBlank.setTextColor(0xFFFFFFFF);
+    		TextView tvMapLabel = new TextView(this);
+    		tvMapLabel.setTextAppearance(this, android.R.style.TextAppearance_Medium );
+    		tvMapLabel.setText(getResources().getString(R.string.menu_airportmap));
+    		tvMapLabel.setTextColor(0xFFFFFFFF);
     		LinearLayout llmap = new LinearLayout(this);
     		
      		llmap.setOrientation(LinearLayout.HORIZONTAL);
     		llmap.setGravity(Gravity.CENTER_HORIZONTAL);
-    		llmap.addView(tvBlank);
+    		llmap.addView(tvMapLabel);
     		llmap.addView(btn);
     		
     		trMap.addView(llmap);

@@ -111,10 +111,10 @@ public class ShowPlaces extends  AppCompatActivity implements GoogleApiClient.On
 		    		  
 		    		 
 	    			   //hide progress layout 
-	    			   View m_progresslayout = findViewById(com.eldador.irishflightinfolib.R.id.panelProgress);
+	    			   View progressLayout = findViewById(com.eldador.irishflightinfolib.R.id.panelProgress);
 	    			   // The panel starts hidden and is shown only when a type other than position
 	    			   // 0 is picked.
-	    			   m_progresslayout.setVisibility(View.GONE);
+	    			   progressLayout.setVisibility(View.GONE);
 		    		  
 		    		  Intent bgIntent = getIntent(); 
 	    			  // 100 is returned when an extra is missing; it lies outside the latitude
@@ -484,11 +484,11 @@ public class ShowPlaces extends  AppCompatActivity implements GoogleApiClient.On
 	                 	    } 
 	                 	}); 	        	 
 	                 
-	                 	TextView tvvicininty = new TextView(appContext);
-	    				tvvicininty.setTextAppearance(appContext, android.R.style.TextAppearance_Small );
-	    				tvvicininty.setText(vicinity);
-	    				tvvicininty.setTextColor(0xFF000000);
-	                 	ll.addView(tvvicininty);
+	                 	TextView tvVicinity = new TextView(appContext);
+	    				tvVicinity.setTextAppearance(appContext, android.R.style.TextAppearance_Small );
+	    				tvVicinity.setText(vicinity);
+	    				tvVicinity.setTextColor(0xFF000000);
+	                 	ll.addView(tvVicinity);
 	                 	
 	                 	// A missing or non-numeric rating makes parseFloat throw, so the row has
 	                 	// no stars; a rating of 0 also shows none.
@@ -529,8 +529,8 @@ public class ShowPlaces extends  AppCompatActivity implements GoogleApiClient.On
             }catch(Throwable ex){}
             finally{            	
             	   //hide progress
-  				   View m_progresslayout = findViewById(com.eldador.irishflightinfolib.R.id.panelProgress);
-  				   m_progresslayout.setVisibility(View.GONE);            	
+  				   View progressLayout = findViewById(com.eldador.irishflightinfolib.R.id.panelProgress);
+  				   progressLayout.setVisibility(View.GONE);            	
             }
        }
     }
@@ -545,14 +545,14 @@ public class ShowPlaces extends  AppCompatActivity implements GoogleApiClient.On
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 InputStream in = new java.net.URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {
